@@ -52,7 +52,7 @@ public class PuzzleTest extends ChessTestBase {
 	@Test
 	public void aMoveOffTheScriptGetsTheEngine() throws Exception {
 		menu(1);
-		move("i0i8");
+		move("a1a2");
 		assertFalse(app.issame);
 		assertEquals(2, app.position.history.size());
 	}
