@@ -296,7 +296,7 @@ public class ChessMain extends Activity implements View.OnClickListener {
 	public void ReadBoardData(byte[] board) {
 		synchronized (position) {
 			for (int i = 0; i < 90; i++)
-				board[i] = position.sq[((3 + i / 9) << 4) + 3 + i % 9];
+				board[i] = position.sq[Position.square(i)];
 		}
 	}
 
@@ -335,8 +335,8 @@ public class ChessMain extends Activity implements View.OnClickListener {
 		synchronized (position) {
 			m_viewByte = position.notation(from, to).getBytes(Charset.forName("GB2312"));
 			position.play(from, to);
-			m_SelMvFrom = ((from >> 4) - 3) * 9 + (from & 15) - 3;
-			m_SelMvTo = ((to >> 4) - 3) * 9 + (to & 15) - 3;
+			m_SelMvFrom = Position.index(from);
+			m_SelMvTo = Position.index(to);
 			return position.result();
 		}
 	}
@@ -346,9 +346,11 @@ public class ChessMain extends Activity implements View.OnClickListener {
 	 */
 	public void ReadSteps(byte[] buf) {
 		Arrays.fill(buf, (byte) 0);
-		String steps = position.steps();
-		byte[] last = steps.substring(Math.max(0, steps.length() - 4)).getBytes();
-		System.arraycopy(last, 0, buf, 0, last.length);
+		if (position.history.isEmpty())
+			return;
+		int[] last = position.history.get(position.history.size() - 1);
+		byte[] step = Position.iccs(last[0], last[1]).getBytes();
+		System.arraycopy(step, 0, buf, 0, step.length);
 	}
 
 	public void StartStopGame() {

@@ -81,10 +81,24 @@ class Position {
 		return p;
 	}
 
+	/**
+	 * The square of board index i (0..89, row by row from the top).
+	 */
+	static int square(int i) {
+		return ((3 + i / 9) << 4) + 3 + i % 9;
+	}
+
+	/**
+	 * The board index (0..89) of square s.
+	 */
+	static int index(int s) {
+		return ((s >> 4) - 3) * 9 + (s & 15) - 3;
+	}
+
 	String key() {
 		char[] key = new char[91];
 		for (int i = 0; i < 90; i++) {
-			int p = sq[((3 + i / 9) << 4) + 3 + i % 9];
+			int p = sq[square(i)];
 			key[i] = (char) (p == 0 ? 0 : (p & 48) + KIND[p & 15] + 1);
 		}
 		key[90] = (char) side;
@@ -233,22 +247,28 @@ class Position {
 	boolean legal(int from, int to) {
 		int[] moves = new int[128];
 		int n = generate(moves);
-		for (int i = 0; i < n; i++) {
-			if (moves[i] == (from << 8 | to)) {
-				make(from, to);
-				boolean ok = !checked(side ^ 1);
-				undo();
-				return ok;
-			}
-		}
+		for (int i = 0; i < n; i++)
+			if (moves[i] == (from << 8 | to))
+				return keepsKingSafe(moves[i]);
 		return false;
+	}
+
+	/**
+	 * Whether a move by the generator's rules leaves the mover's king neither in check nor facing
+	 * the other king.
+	 */
+	boolean keepsKingSafe(int move) {
+		make(move >> 8, move & 255);
+		boolean ok = !checked(side ^ 1);
+		undo();
+		return ok;
 	}
 
 	boolean hasLegalMove() {
 		int[] moves = new int[128];
 		int n = generate(moves);
 		for (int i = 0; i < n; i++)
-			if (legal(moves[i] >> 8, moves[i] & 255))
+			if (keepsKingSafe(moves[i]))
 				return true;
 		return false;
 	}
