@@ -194,8 +194,8 @@ public class ChessMain extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * The settings dialog: the level (Lemon.d), the piece set (Lemon.b) and the board pattern
-	 * (Lemon.c).
+	 * The settings dialog: the level (Lemon.level), the piece set (Lemon.pieceSet) and the board
+	 * pattern (Lemon.boardStyle).
 	 */
 	public void desAd() {
 		String[] items = new String[13];
@@ -206,13 +206,13 @@ public class ChessMain extends Activity implements View.OnClickListener {
 					public void onClick(DialogInterface dialog, int which) {
 						Play(1);
 						if (which < 4) {
-							Lemon.d = which + 1;
+							Lemon.level = which + 1;
 							return;
 						}
 						if (which < 7)
-							Lemon.b = which - 3;
+							Lemon.pieceSet = which - 3;
 						else
-							Lemon.c = which - 6;
+							Lemon.boardStyle = which - 6;
 						m_mainView.loadBitmaps();
 						m_mainView.invalidate();
 					}
@@ -316,15 +316,15 @@ public class ChessMain extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Searches a copy of the board at the depth Lemon.d sets and plays the best move; -1, and no
-	 * move, when every move loses to mate within the search.
+	 * Searches a copy of the board at the depth Lemon.level sets and plays the best move; -1, and
+	 * no move, when every move loses to mate within the search.
 	 */
 	public int ComputerThink(int state) {
 		Position search;
 		synchronized (position) {
 			search = position.copy();
 		}
-		int move = search.best(Lemon.d + 2);
+		int move = search.best(Lemon.level + 2);
 		return move < 0 ? -1 : makeMove(move >> 8, move & 255);
 	}
 
@@ -370,6 +370,6 @@ public class ChessMain extends Activity implements View.OnClickListener {
 	}
 
 	public void Play(int n) {
-		Lemon.m(n);
+		Lemon.playSound(n);
 	}
 }

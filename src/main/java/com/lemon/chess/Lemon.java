@@ -9,10 +9,10 @@ import android.media.SoundPool;
  */
 public class Lemon {
 	/**
-	 * b the piece set (1 AlphaBeta/A, 2 AlphaBeta/K, 3 easy/E), c the board pattern (1..6), d the
+	 * The piece set (1 AlphaBeta/A, 2 AlphaBeta/K, 3 easy/E), the board pattern (1..6) and the
 	 * level (1..4).
 	 */
-	public int b = 1, c = 1, d = 1;
+	public int pieceSet = 1, boardStyle = 1, level = 1;
 	/**
 	 * Sounds 1..8: click, piece selected, move, capture, lost, won or game over, illegal move,
 	 * check.
@@ -30,7 +30,7 @@ public class Lemon {
 	/**
 	 * Plays sound n.
 	 */
-	public void m(int n) {
+	public void playSound(int n) {
 		soundPool.play(soundIds[n], 1, 1, 0, 0, 1);
 	}
 }

@@ -363,7 +363,7 @@ public class MainView extends View implements OnGestureListener, Runnable {
 					if (oldFrom != -1)
 						ChessMain.uiinstance.m_SelMvFrom = -1;
 					ChessMain.uiinstance.m_SelMvFrom = newSel;
-					ChessMain.uiinstance.Lemon.m(2);
+					ChessMain.uiinstance.Lemon.playSound(2);
 				} else {
 					// A tap on any other square tries a move from the earlier selection. With
 					// nothing selected, the tap only clears.
@@ -391,7 +391,7 @@ public class MainView extends View implements OnGestureListener, Runnable {
 								startComputerThread();
 							}
 						} else {
-							ChessMain.uiinstance.Lemon.m(7);
+							ChessMain.uiinstance.Lemon.playSound(7);
 						}
 					}
 				}
@@ -406,8 +406,8 @@ public class MainView extends View implements OnGestureListener, Runnable {
 	/**
 	 * Result codes work as follows. 0 and 11 show a draw without stats. 1, 2, 4 and 5 count a
 	 * draw, and -1 counts a win. 6 counts a win when it comes from the user's move (isMove true)
-	 * and a loss when it comes from the computer. 8, 9 and 10 only call Lemon.m, and other codes
-	 * do nothing. Every cancel button still calls Play(1).
+	 * and a loss when it comes from the computer. 8, 9 and 10 only call Lemon.playSound, and other
+	 * codes do nothing. Every cancel button still calls Play(1).
 	 */
 	void showResultDialog(int res, boolean isMove) {
 		Log.v("DealResult", "res = " + res);
@@ -443,7 +443,7 @@ public class MainView extends View implements OnGestureListener, Runnable {
 									return;
 								}
 							}).show();
-			ChessMain.uiinstance.Lemon.m(6);
+			ChessMain.uiinstance.Lemon.playSound(6);
 
 		}
 
@@ -470,7 +470,7 @@ public class MainView extends View implements OnGestureListener, Runnable {
 
 								}
 							}).show();
-			ChessMain.uiinstance.Lemon.m(6);
+			ChessMain.uiinstance.Lemon.playSound(6);
 			ChessMain.uiinstance.StartStopGame();
 		}
 			break;
@@ -507,9 +507,9 @@ public class MainView extends View implements OnGestureListener, Runnable {
 								}
 							}).show();
 			if (isMove) {
-				ChessMain.uiinstance.Lemon.m(6);
+				ChessMain.uiinstance.Lemon.playSound(6);
 			} else {
-				ChessMain.uiinstance.Lemon.m(5);
+				ChessMain.uiinstance.Lemon.playSound(5);
 			}
 			ChessMain.uiinstance.StartStopGame();
 		}
@@ -546,9 +546,9 @@ public class MainView extends View implements OnGestureListener, Runnable {
 								}
 							}).show();
 			if (isMove) {
-				ChessMain.uiinstance.Lemon.m(6);
+				ChessMain.uiinstance.Lemon.playSound(6);
 			} else {
-				ChessMain.uiinstance.Lemon.m(5);
+				ChessMain.uiinstance.Lemon.playSound(5);
 			}
 			ChessMain.uiinstance.StartStopGame();
 		}
@@ -587,9 +587,9 @@ public class MainView extends View implements OnGestureListener, Runnable {
 								}
 							}).show();
 			if (isMove) {
-				ChessMain.uiinstance.Lemon.m(6);
+				ChessMain.uiinstance.Lemon.playSound(6);
 			} else {
-				ChessMain.uiinstance.Lemon.m(5);
+				ChessMain.uiinstance.Lemon.playSound(5);
 			}
 			ChessMain.uiinstance.StartStopGame();
 		}
@@ -656,7 +656,7 @@ public class MainView extends View implements OnGestureListener, Runnable {
 										return;
 									}
 								}).show();
-				ChessMain.uiinstance.Lemon.m(6);
+				ChessMain.uiinstance.Lemon.playSound(6);
 				ChessMain.uiinstance.StartStopGame();
 			}
 
@@ -669,7 +669,7 @@ public class MainView extends View implements OnGestureListener, Runnable {
 			ChessMain.uiinstance.issame = true;
 			if (isMove) {
 				ChessMain.uiinstance.AddWin();
-				ChessMain.uiinstance.Lemon.m(6);
+				ChessMain.uiinstance.Lemon.playSound(6);
 				ChessMain.uiinstance.StartStopGame();
 				String tempString = buildStatsText();
 				if (ChessMain.Mode == 2) {
@@ -732,7 +732,7 @@ public class MainView extends View implements OnGestureListener, Runnable {
 				}
 			} else {
 				ChessMain.uiinstance.AddFail();
-				ChessMain.uiinstance.Lemon.m(5);
+				ChessMain.uiinstance.Lemon.playSound(5);
 				ChessMain.uiinstance.StartStopGame();
 				String tempString = buildStatsText();
 				new AlertDialog.Builder(ChessMain.uiinstance)
@@ -764,14 +764,14 @@ public class MainView extends View implements OnGestureListener, Runnable {
 		}
 			break;
 		case 8:
-			ChessMain.uiinstance.Lemon.m(8);
+			ChessMain.uiinstance.Lemon.playSound(8);
 
 			break;
 		case 9:
-			ChessMain.uiinstance.Lemon.m(4);
+			ChessMain.uiinstance.Lemon.playSound(4);
 			break;
 		case 10:
-			ChessMain.uiinstance.Lemon.m(3);
+			ChessMain.uiinstance.Lemon.playSound(3);
 			break;
 		case 11: {
 			ChessMain.uiinstance.isloadcanju = false;
@@ -801,7 +801,7 @@ public class MainView extends View implements OnGestureListener, Runnable {
 									return;
 								}
 							}).show();
-			ChessMain.uiinstance.Lemon.m(6);
+			ChessMain.uiinstance.Lemon.playSound(6);
 		}
 			break;
 		}
@@ -870,7 +870,7 @@ public class MainView extends View implements OnGestureListener, Runnable {
 				String string1 = new String(ChessMain.uiinstance.m_viewByte,
 						"GB2312");
 
-				String string2 = ChessMain.uiinstance.m_ViewString[ChessMain.uiinstance.Lemon.d]
+				String string2 = ChessMain.uiinstance.m_ViewString[ChessMain.uiinstance.Lemon.level]
 						+ "[" + string1 + "]";
 				textPaint
 						.getTextBounds(string2, 0, string2.length(), textBounds);
@@ -886,7 +886,7 @@ public class MainView extends View implements OnGestureListener, Runnable {
 		if (ChessMain.Mode == 1
 				&& ChessMain.uiinstance.m_viewByte == null) {
 			String string3 = ""
-					+ ChessMain.uiinstance.m_ViewString[ChessMain.uiinstance.Lemon.d];
+					+ ChessMain.uiinstance.m_ViewString[ChessMain.uiinstance.Lemon.level];
 
 			textPaint.getTextBounds(string3, 0, string3.length(), textBounds);
 			textPaint.getFontMetricsInt();
@@ -1288,9 +1288,9 @@ public class MainView extends View implements OnGestureListener, Runnable {
 		backgroundImage = BitmapFactory.decodeResource(getResources(),
 				R.drawable.background);
 
-		// Values of Lemon.c outside 1..6 use the case-1 images. Slot 14 is the overlay drawn by
-		// drawBoard on the selected squares.
-		switch (ChessMain.uiinstance.Lemon.c) {
+		// Values of Lemon.boardStyle outside 1..6 use the case-1 images. Slot 14 is the overlay drawn
+		// by drawBoard on the selected squares.
+		switch (ChessMain.uiinstance.Lemon.boardStyle) {
 		case 1:
 			boardPattern = BitmapFactory.decodeResource(getResources(),
 					R.drawable.lingzhuban);
@@ -1407,13 +1407,13 @@ public class MainView extends View implements OnGestureListener, Runnable {
 	}
 
 	/**
-	 * The asset path prefix comes from Lemon.b, and unlisted values use the case-1 path. Returns
-	 * null when the asset cannot be opened.
+	 * The asset path prefix comes from Lemon.pieceSet, and unlisted values use the case-1 path.
+	 * Returns null when the asset cannot be opened.
 	 */
 	public Bitmap loadBitmap(String resname) {
 		Bitmap temp = null;
 
-		int type = ChessMain.uiinstance.Lemon.b;
+		int type = ChessMain.uiinstance.Lemon.pieceSet;
 		String name = "";
 
 		switch (type) {
@@ -1447,11 +1447,11 @@ public class MainView extends View implements OnGestureListener, Runnable {
 
 	public String buildStatsText() {
 		String res = "\r\n";
-		// Mode 1 adds the level name from Lemon.d (1..4, otherwise empty) and the win, loss and
-		// draw counts. Mode 2 returns only titlechess, and any other mode returns a bare line
+		// Mode 1 adds the level name from Lemon.level (1..4, otherwise empty) and the win, loss
+		// and draw counts. Mode 2 returns only titlechess, and any other mode returns a bare line
 		// break.
 		if (ChessMain.Mode == 1) {
-			int playIndex = ChessMain.uiinstance.Lemon.d;
+			int playIndex = ChessMain.uiinstance.Lemon.level;
 			String levelName = "";
 			switch (playIndex) {
 			case 1:

@@ -55,7 +55,7 @@ public class ButtonsTest extends ChessTestBase {
 		app.btnSet.performClick();
 		shadowOf(dialog()).clickOnItem(9); // board 3
 		idle();
-		assertEquals(2, app.Lemon.d);
+		assertEquals(2, app.Lemon.level);
 		// a corner of the red king's square shows the square piece; an empty point the pattern
 		int corner = view.cellSize / 4 + view.cellSize / 5;
 		assertEquals(0xFFB00000, screen().getPixel(view.boardX + corner + 4 * view.cellSize,
