@@ -180,7 +180,7 @@ public class ChessMain extends Activity implements View.OnClickListener {
 			m_SelMvFrom = m_SelMvTo = -1;
 			m_viewByte = null;
 		} else if (v == btnSet) {
-			desAd();
+			showSettings();
 		} else if (v == btnExit) {
 			finish();
 		} else if (v == btnback) {
@@ -197,7 +197,7 @@ public class ChessMain extends Activity implements View.OnClickListener {
 	 * The settings dialog: the level (Lemon.level), the piece set (Lemon.pieceSet) and the board
 	 * pattern (Lemon.boardStyle).
 	 */
-	public void desAd() {
+	public void showSettings() {
 		String[] items = new String[13];
 		for (int i = 0; i < items.length; i++)
 			items[i] = i < 4 ? m_ViewString[i + 1] : i < 7 ? "棋子" + (i - 3) : "棋盘" + (i - 6);

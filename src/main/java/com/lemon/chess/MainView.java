@@ -225,7 +225,7 @@ public class MainView extends View implements OnGestureListener, Runnable {
 		if (ChessMain.uiinstance.begset && !ChessMain.uiinstance.gamebegin) {
 			if (setButtonRect.contains(x, y)) {
 				ChessMain.Mode = 0;
-				ChessMain.uiinstance.desAd();
+				ChessMain.uiinstance.showSettings();
 
 			}
 		}
