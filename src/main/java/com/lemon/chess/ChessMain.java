@@ -9,7 +9,6 @@ import android.view.Display;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -44,7 +43,6 @@ public class ChessMain extends Activity implements View.OnClickListener {
 	MainView m_mainView;
 	Button btnNewGame, btnBackChess, btnSet, btnExit, btnback;
 	FrameLayout ad;
-	RelativeLayout yiimglay;
 	float m_density;
 	int statusBarHeight1;
 

@@ -21,7 +21,6 @@ import android.view.GestureDetector.OnGestureListener;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -124,9 +123,6 @@ public class MainView extends View implements OnGestureListener, Runnable {
 		int x = (int) event.getX();
 		int y = (int) event.getY();
 
-		x = (int) event.getX();
-		y = (int) event.getY();
-		int statusBarHeight1 = ChessMain.uiinstance.statusBarHeight1;
 		// These rectangles must match the positions used in onDraw. A 1080x1920 view with boardY
 		// 200 gives left 410 and top 1720*0.53 = 911. loadBitmaps scales the button to 248 by 115.
 		final Rect menuButtonRect = new Rect(
@@ -182,7 +178,6 @@ public class MainView extends View implements OnGestureListener, Runnable {
 					ad.setVisibility(View.VISIBLE);
 				}
 
-				RelativeLayout introLayout = ChessMain.uiinstance.yiimglay;
 
 				System.out.println();
 
@@ -212,7 +207,6 @@ public class MainView extends View implements OnGestureListener, Runnable {
 				if (ad != null) {
 					ad.setVisibility(View.VISIBLE);
 				}
-				RelativeLayout introLayout = ChessMain.uiinstance.yiimglay;
 
 				if (!ChessMain.uiinstance.gamebegin) {
 					ChessMain.uiinstance.gamebegin = true;
@@ -263,10 +257,6 @@ public class MainView extends View implements OnGestureListener, Runnable {
 		int x = (int) e.getX();
 		int y = (int) e.getY();
 
-		x = (int) e.getX();
-		y = (int) e.getY();
-
-		int statusBarHeight1 = ChessMain.uiinstance.statusBarHeight1;
 		System.out.println("##########onDown#########"
 				+ ChessMain.uiinstance.gamebegin);
 
@@ -921,7 +911,7 @@ public class MainView extends View implements OnGestureListener, Runnable {
 		int boardStartX = boardX + cellSize / 4;
 		int boardStartY = boardY + cellSize / 4;
 
-		return (short) ((short) ((x - boardStartX) / cellSize) + ((short) ((y - boardStartY) / cellSize) * 9));
+		return (short) ((x - boardStartX) / cellSize + (y - boardStartY) / cellSize * 9);
 	}
 
 	@Override
@@ -995,10 +985,6 @@ public class MainView extends View implements OnGestureListener, Runnable {
 		int y = (int) e.getY();
 		System.out.println("##########onSingleTapUp#########");
 
-		x = (int) e.getX();
-		y = (int) e.getY();
-
-		int statusBarHeight1 = ChessMain.uiinstance.statusBarHeight1;
 
 		pressedPlayButton = -1;
 		pressedManualButton = -1;
@@ -1106,7 +1092,7 @@ public class MainView extends View implements OnGestureListener, Runnable {
 			} else {
 
 				String tartget = ChessMain.uiinstance.redSteps.get(
-						ChessMain.uiinstance.stepindex - 1).toString();
+						ChessMain.uiinstance.stepindex - 1);
 				tartget = tartget.trim();
 
 				// The user stays on the script only while each move equals the recorded red step.
@@ -1120,8 +1106,7 @@ public class MainView extends View implements OnGestureListener, Runnable {
 						// follow the recorded reply while the user plays the manual's moves
 						if (ChessMain.uiinstance.blackSteps.size() >= ChessMain.uiinstance.stepindex) {
 							String target = ChessMain.uiinstance.blackSteps
-									.get(ChessMain.uiinstance.stepindex - 1)
-									.toString();
+									.get(ChessMain.uiinstance.stepindex - 1);
 
 							target = target.trim();
 
