@@ -163,8 +163,7 @@ public class MainView extends View implements OnGestureListener, Runnable {
 				ChessMain.uiinstance.btnback.setVisibility(View.VISIBLE);
 				// Standard xiangqi FEN opening position with red ('w') to move. It is set before
 				// LoadtFenData and StartNewPlay are called.
-				ChessMain.uiinstance.SetFenData("rnbakabnr/9/1c5c1/p1p1p1p1p/9/9/P1P1P1P1P/1C5C1/9/RNBAKABNR w"
-						.getBytes());
+				ChessMain.uiinstance.SetFenData(ChessMain.START_FEN.getBytes());
 
 				ChessMain.uiinstance.LoadtFenData();
 				ChessMain.uiinstance.StartNewPlay();
