@@ -82,13 +82,13 @@ public class ChessMain extends Activity implements View.OnClickListener {
 		Lemon = new Lemon(this);
 		assetManager = getAssets();
 		setContentView(R.layout.main);
-		m_mainView = (MainView) findViewById(R.id.mainview);
-		btnNewGame = (Button) findViewById(R.id.btnNewGame);
-		btnBackChess = (Button) findViewById(R.id.btnBackChess);
-		btnSet = (Button) findViewById(R.id.btnSet);
-		btnExit = (Button) findViewById(R.id.btnExit);
-		btnback = (Button) findViewById(R.id.btnback);
-		ad = (FrameLayout) findViewById(R.id.ad);
+		m_mainView = findViewById(R.id.mainview);
+		btnNewGame = findViewById(R.id.btnNewGame);
+		btnBackChess = findViewById(R.id.btnBackChess);
+		btnSet = findViewById(R.id.btnSet);
+		btnExit = findViewById(R.id.btnExit);
+		btnback = findViewById(R.id.btnback);
+		ad = findViewById(R.id.ad);
 		for (Button button : new Button[] { btnNewGame, btnBackChess, btnSet, btnExit, btnback })
 			button.setOnClickListener(this);
 
